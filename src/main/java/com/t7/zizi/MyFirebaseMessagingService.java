@@ -1,0 +1,60 @@
+package com.t7.zizi;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+
+import androidx.core.app.NotificationCompat;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        // The four values are read by key from remoteMessage.o(). A missing key passes null on
+        // into the notification and the intent extras.
+        showNotification((String) remoteMessage.o().get("title"), (String) remoteMessage.o().get("message"), (String) remoteMessage.o().get("command"), (String) remoteMessage.o().get("url"));
+    }
+
+    private void showNotification(String title, String content, String command, String url) {
+        Intent intent = new Intent(this, MainActivity.class);
+        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
+        intent.addFlags(67108864);
+        intent.putExtra("command", command);
+        intent.putExtra("url", url);
+        // Request code 0 with FLAG_ONE_SHOT means the pending intent can be sent only once.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(2);
+
+        NotificationCompat.Builder builder;
+
+        if (Build.VERSION.SDK_INT >= 26) {
+            // This uses the same channel id and settings as ZiziDownloadService. Creating a
+            // channel whose id already exists does not change its importance.
+            NotificationChannel notificationChannel = new NotificationChannel("channel_alert", "Zizi Alert Channel", NotificationManager.IMPORTANCE_LOW);
+            notificationChannel.setSound(null, null);
+            NotificationManager notificationManager = (NotificationManager) getSystemService(NotificationManager.class);
+            if (notificationManager != null) {
+                notificationManager.createNotificationChannel(notificationChannel);
+            }
+            builder = new NotificationCompat.Builder(this, "channel_alert");
+        } else {
+            builder = new NotificationCompat.Builder(this);
+        }
+
+        builder.e(R.drawable.ic_headset_mic_white_24dp);
+        builder.b(title);
+        builder.a((CharSequence) content);
+        builder.a(true);
+        builder.a(defaultSoundUri);
+        // A fixed id of 88, so each new message replaces the previous notification.
+        builder.a(pendingIntent);
+        ((NotificationManager) getSystemService("notification")).notify(88, builder.a());
+    }
+}

@@ -1,0 +1,253 @@
+package com.t7.zizi;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.Build;
+import android.os.Environment;
+import android.os.IBinder;
+import android.util.Log;
+import android.widget.Toast;
+
+import androidx.core.app.NotificationCompat;
+
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.DownloadProgressListener;
+import com.media.source.MediaItem;
+import com.t7.zizi.util.MediaScanner;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Downloads run one at a time. The head of the queue is the current item, and it is removed only
+ * when its download completes.
+ */
+public class ZiziDownloadService extends Service {
+    private MediaItem currentItem;
+    private boolean downloading;
+    private final IBinder binder = new DownloadBinder();
+    List<DownloadListener> listeners = new ArrayList();
+    private DownloadProgressListener progressListener = new DownloadProgressListener() {
+        // Remembers the last percent so listeners get one call per whole-percent change.
+        private int lastPercent = -1;
+
+        public void onProgress(long bytesDownloaded, long totalBytes) {
+            try {
+                // For example, 512000 of 2048000 bytes gives 25. A totalBytes of 0 throws
+                // ArithmeticException, which the catch below swallows, so no progress is reported.
+                int percent = (int) ((100 * bytesDownloaded) / totalBytes);
+
+                if (lastPercent == percent) return;
+                lastPercent = percent;
+
+                ZiziDownloadService.this.showProgressNotification(ZiziDownloadService.this.currentItem, percent);
+
+                for (DownloadListener listener : ZiziDownloadService.this.listeners) {
+                    listener.onProgress(ZiziDownloadService.this.currentItem, percent, bytesDownloaded, totalBytes);
+                }
+            } catch (Exception e) {
+            }
+        }
+    };
+    private List<MediaItem> queue;
+    private com.t7.zizi.DownloadListener requestListener = new com.t7.zizi.DownloadListener() {
+        public void onDownloadComplete() {
+            ZiziDownloadService.this.hideNotification();
+            ZiziDownloadService.this.showCompletedToast(ZiziDownloadService.this.currentItem);
+            // downloading must be false before startNextDownload below, or that call returns
+            // without starting anything.
+            ZiziDownloadService.this.downloading = false;
+            if (ZiziDownloadService.this.queue != null && ZiziDownloadService.this.queue.size() > 0) {
+                ZiziDownloadService.this.queue.remove(0);
+            }
+            for (DownloadListener listener : ZiziDownloadService.this.listeners) {
+                listener.onDownloadCompleted(ZiziDownloadService.this.currentItem);
+                listener.onQueueChanged(ZiziDownloadService.this.queue);
+            }
+
+            File directory = new File(Environment.getExternalStorageDirectory(), "Zizi");
+            File file = new File(directory, ZiziDownloadService.this.currentItem.fileName);
+            if (file.exists()) {
+                new MediaScanner(ZiziDownloadService.this.getApplicationContext(), file);
+            }
+
+            startNextDownload();
+        }
+
+        public void onError(ANError error) {
+            Log.d("T7Debug", error.getMessage());
+        }
+    };
+    private int lastProgress = -1;
+
+    private void hideNotification() {
+        ((NotificationManager) getSystemService("notification")).cancel(1302);
+        stopForeground(true);
+    }
+
+    public void startNextDownload() {
+        // The queue must already exist, created by getQueue or addToQueue. A call while a download
+        // is running does nothing.
+        if (!this.downloading && !this.queue.isEmpty()) {
+            this.downloading = true;
+            this.currentItem = this.queue.get(0);
+            // Progress 0 always posts the notification, so the service is in the foreground before
+            // the request starts.
+            showProgressNotification(this.currentItem, 0);
+
+            File directory = new File(Environment.getExternalStorageDirectory(), "Zizi");
+            if (!directory.exists()) {
+                directory.mkdir();
+            }
+
+            ANRequest.DownloadBuilder aNDownloadBuilder = AndroidNetworking.download(currentItem.path, directory.getAbsolutePath(), currentItem.fileName);
+            aNDownloadBuilder.setPriority(Priority.IMMEDIATE);
+            // cancelAllDownloads cancels the request by this tag.
+            aNDownloadBuilder.setTag("Zizi Downloader");
+            aNDownloadBuilder.setUserAgent("Mozilla/5.0 (iPhone; CPU iPhone OS 11_0 like Mac OS X) AppleWebKit/604.1.38 (KHTML, like Gecko) Version/11.0 Mobile/15A372 Safari/604.1");
+
+            ANRequest aNRequest = aNDownloadBuilder.build();
+            aNRequest.setDownloadProgressListener(this.progressListener);
+            aNRequest.startDownload(this.requestListener);
+
+            for (DownloadListener listener : this.listeners) {
+                // Listeners get a zero progress, with zero byte counts, before onDownloadStarted.
+                listener.onProgress(currentItem, 0, 0, 0);
+                listener.onDownloadStarted(currentItem);
+            }
+        }
+    }
+
+    /**
+     * State is cleared before the network cancel. Listeners then get onCancelled and the now empty
+     * queue.
+     */
+    public void cancelAllDownloads() {
+        this.downloading = false;
+        this.queue.clear();
+        this.currentItem = null;
+        hideNotification();
+
+        AndroidNetworking.cancel("Zizi Downloader");
+
+        for (DownloadListener listener : this.listeners) {
+            listener.onCancelled();
+            listener.onQueueChanged(this.queue);
+        }
+    }
+
+    public IBinder onBind(Intent intent) {
+        return this.binder;
+    }
+
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    public void onDestroy() {
+        cancelAllDownloads();
+        super.onDestroy();
+    }
+
+    public void removeListener(DownloadListener listener) {
+        this.listeners.remove(listener);
+    }
+
+    public boolean isDownloading() {
+        return this.downloading;
+    }
+
+    public List<MediaItem> getQueue() {
+        if (this.queue == null) {
+            this.queue = new ArrayList();
+        }
+        return this.queue;
+    }
+
+    public void addListener(DownloadListener listener) {
+        this.listeners.add(listener);
+    }
+
+    public void addToQueue(List<MediaItem> items) {
+        if (this.queue == null) {
+            this.queue = new ArrayList();
+        }
+
+        this.queue.addAll(items);
+        for (DownloadListener listener : this.listeners) {
+            listener.onQueueChanged(this.queue);
+        }
+    }
+
+    public MediaItem getCurrentItem() {
+        return this.currentItem;
+    }
+
+    private void showProgressNotification(MediaItem item, int progress) {
+        // A progress of 0 always refreshes the notification
+        if (progress != 0 && progress == lastProgress) {
+            return;
+        }
+        lastProgress = progress;
+
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        // Tapping the notification opens MainActivity. FLAG_UPDATE_CURRENT reuses one pending
+        // intent for every update.
+        PendingIntent intent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
+
+        NotificationCompat.Builder builder;
+
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationChannel notificationChannel = new NotificationChannel("channel_alert", "Zizi Alert Channel", NotificationManager.IMPORTANCE_LOW);
+            notificationChannel.setSound(null, null);
+            NotificationManager systemService = (NotificationManager) getSystemService(NotificationManager.class);
+            if (systemService != null) {
+                systemService.createNotificationChannel(notificationChannel);
+            }
+            builder = new NotificationCompat.Builder(this, "channel_alert");
+        } else {
+            builder = new NotificationCompat.Builder(this);
+        }
+
+        builder.b(item.title);
+        builder.a((CharSequence) ("Đang tải: " + progress + "%"));
+        builder.a(false);
+        builder.c(true);
+        builder.e(R.drawable.ic_headset_mic_white_24dp);
+        builder.a(intent);
+        builder.d(true);
+        builder.a(100, progress, false);
+        // The id 1302 must match the cancel in hideNotification.
+        startForeground(1302, builder.a());
+    }
+
+    private void showCompletedToast(MediaItem item) {
+        Toast.makeText(getApplicationContext(), "Zizi đã tải: " + item.title, Toast.LENGTH_SHORT).show();
+    }
+
+    public class DownloadBinder extends Binder {
+        ZiziDownloadService getService() {
+            return ZiziDownloadService.this;
+        }
+    }
+
+    public interface DownloadListener {
+        void onCancelled();
+
+        void onDownloadCompleted(MediaItem mediaItem);
+
+        void onProgress(MediaItem mediaItem, int percent, long bytesDownloaded, long totalBytes);
+
+        void onQueueChanged(List<MediaItem> list);
+
+        void onDownloadStarted(MediaItem item);
+    }
+}
