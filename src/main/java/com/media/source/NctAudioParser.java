@@ -87,6 +87,7 @@ public class NctAudioParser extends MediaParser {
 			curItem.url = extractTag(track, "location");
 			curItem.addExtension("mp3");
 			curItem.source = "NCT";
+			curItem.finish();
 			result.add(curItem);
 		}
 		

@@ -87,6 +87,7 @@ public class NctVideoParser extends MediaParser {
 			curItem.url = extractTag(track, "location");
 			curItem.addExtension("mp4");
 			curItem.source = "NCT";
+			curItem.finish();
 			result.add(curItem);
 		}
 		

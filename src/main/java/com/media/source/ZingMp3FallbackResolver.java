@@ -106,8 +106,9 @@ public class ZingMp3FallbackResolver extends MediaParser {
             list_url = result.indexOf("\"@type\": \"ItemList\"");
             if (list_url != -1) {
                 // 35 is the length of the opening script tag, so the substring begins at the JSON
-                // body of the block before the ItemList marker.
-                String album_info = result.substring(result.lastIndexOf("<script type=\"application/ld+json\">", list_url) + 35, result.indexOf("</script>"));
+                // body of the block before the ItemList marker, which ends at the first closing tag
+                // after that marker.
+                String album_info = result.substring(result.lastIndexOf("<script type=\"application/ld+json\">", list_url) + 35, result.indexOf("</script>", list_url));
                 try {
                     JSONObject root = new JSONObject(album_info);
                     JSONArray root_array = root.getJSONObject("track").getJSONArray("itemListElement");

@@ -87,23 +87,23 @@ public class DownloadListActivity extends AppCompatActivity {
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        recyclerView.a(new DividerItemDecoration(recyclerView.getContext(), layoutManager.H()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), layoutManager.getOrientation()));
         recyclerView.setLayoutManager(layoutManager);
 
         TextView searchText = (TextView) findViewById(R.id.searchText);
         recyclerView.setAdapter(new TrackAdapter(this.items, searchText));
 
-        recyclerView.a(new ItemClickListener(this, new ItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new ItemClickListener(this, new ItemClickListener.OnItemClickListener() {
             public void onItemClick(View view, int position) {
                 // Every row does the same thing, and the position is ignored. It opens zPlayer if
                 // it is installed and otherwise offers its store page.
                 Intent launchIntentForPackage = getPackageManager().getLaunchIntentForPackage("com.t7.zplayer");
                 if (launchIntentForPackage == null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(DownloadListActivity.this);
-                    builder.b("zPlayer - Ứng dụng nghe nhạc");
-                    builder.a("Zizi gợi ý bạn sử dụng ứng dụng zPlayer để nghe các bài hát đã tải thuận tiện hơn, bạn có muốn tải không?");
-                    builder.a(false);
-                    builder.c("Đồng ý", new DialogInterface.OnClickListener() {
+                    builder.setTitle("zPlayer - Ứng dụng nghe nhạc");
+                    builder.setMessage("Zizi gợi ý bạn sử dụng ứng dụng zPlayer để nghe các bài hát đã tải thuận tiện hơn, bạn có muốn tải không?");
+                    builder.setCancelable(false);
+                    builder.setPositiveButton("Đồng ý", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             try {
                                 // If nothing handles the market: scheme, this falls back to the
@@ -115,12 +115,12 @@ public class DownloadListActivity extends AppCompatActivity {
                             dialog.cancel();
                         }
                     });
-                    builder.a("Bỏ qua", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Bỏ qua", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
                     });
-                    builder.a().show();
+                    builder.create().show();
                 } else {
                     startActivity(launchIntentForPackage);
                 }
@@ -136,8 +136,8 @@ public class DownloadListActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         setTitle("Danh sách bài hát đã tải");
 
-        getSupportActionBar().d(true);
-        getSupportActionBar().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // The list loads here only when permission is already held. Otherwise it waits for
         // onRequestPermissionsResult with request code 124.

@@ -16,9 +16,9 @@ import com.google.firebase.messaging.RemoteMessage;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        // The four values are read by key from remoteMessage.o(). A missing key passes null on
+        // The four values are read by key from remoteMessage.getData(). A missing key passes null on
         // into the notification and the intent extras.
-        showNotification((String) remoteMessage.o().get("title"), (String) remoteMessage.o().get("message"), (String) remoteMessage.o().get("command"), (String) remoteMessage.o().get("url"));
+        showNotification((String) remoteMessage.getData().get("title"), (String) remoteMessage.getData().get("message"), (String) remoteMessage.getData().get("command"), (String) remoteMessage.getData().get("url"));
     }
 
     private void showNotification(String title, String content, String command, String url) {
@@ -48,13 +48,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             builder = new NotificationCompat.Builder(this);
         }
 
-        builder.e(R.drawable.ic_headset_mic_white_24dp);
-        builder.b(title);
-        builder.a((CharSequence) content);
-        builder.a(true);
-        builder.a(defaultSoundUri);
+        builder.setSmallIcon(R.drawable.ic_headset_mic_white_24dp);
+        builder.setContentTitle(title);
+        builder.setContentText((CharSequence) content);
+        builder.setAutoCancel(true);
+        builder.setSound(defaultSoundUri);
         // A fixed id of 88, so each new message replaces the previous notification.
-        builder.a(pendingIntent);
-        ((NotificationManager) getSystemService("notification")).notify(88, builder.a());
+        builder.setContentIntent(pendingIntent);
+        ((NotificationManager) getSystemService("notification")).notify(88, builder.build());
     }
 }

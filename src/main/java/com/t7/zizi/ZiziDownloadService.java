@@ -58,7 +58,7 @@ public class ZiziDownloadService extends Service {
         }
     };
     private List<MediaItem> queue;
-    private com.t7.zizi.DownloadListener requestListener = new com.t7.zizi.DownloadListener() {
+    private com.androidnetworking.interfaces.DownloadListener requestListener = new com.androidnetworking.interfaces.DownloadListener() {
         public void onDownloadComplete() {
             ZiziDownloadService.this.hideNotification();
             ZiziDownloadService.this.showCompletedToast(ZiziDownloadService.this.currentItem);
@@ -108,7 +108,7 @@ public class ZiziDownloadService extends Service {
                 directory.mkdir();
             }
 
-            ANRequest.DownloadBuilder aNDownloadBuilder = AndroidNetworking.download(currentItem.path, directory.getAbsolutePath(), currentItem.fileName);
+            ANRequest.DownloadBuilder aNDownloadBuilder = AndroidNetworking.download(currentItem.url, directory.getAbsolutePath(), currentItem.fileName);
             aNDownloadBuilder.setPriority(Priority.IMMEDIATE);
             // cancelAllDownloads cancels the request by this tag.
             aNDownloadBuilder.setTag("Zizi Downloader");
@@ -217,16 +217,16 @@ public class ZiziDownloadService extends Service {
             builder = new NotificationCompat.Builder(this);
         }
 
-        builder.b(item.title);
-        builder.a((CharSequence) ("Đang tải: " + progress + "%"));
-        builder.a(false);
-        builder.c(true);
-        builder.e(R.drawable.ic_headset_mic_white_24dp);
-        builder.a(intent);
-        builder.d(true);
-        builder.a(100, progress, false);
+        builder.setContentTitle(item.title);
+        builder.setContentText((CharSequence) ("Đang tải: " + progress + "%"));
+        builder.setAutoCancel(false);
+        builder.setOngoing(true);
+        builder.setSmallIcon(R.drawable.ic_headset_mic_white_24dp);
+        builder.setContentIntent(intent);
+        builder.setOnlyAlertOnce(true);
+        builder.setProgress(100, progress, false);
         // The id 1302 must match the cancel in hideNotification.
-        startForeground(1302, builder.a());
+        startForeground(1302, builder.build());
     }
 
     private void showCompletedToast(MediaItem item) {

@@ -1,0 +1,6 @@
+/* Stand-in for Google Mobile Ads' start-up callback (see MobileAds). */
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus status);
+}
