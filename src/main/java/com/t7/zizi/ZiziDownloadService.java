@@ -35,10 +35,10 @@ public class ZiziDownloadService extends Service {
     private boolean downloading;
     private final IBinder binder = new DownloadBinder();
     List<DownloadListener> listeners = new ArrayList();
+    // Remembers the last percent so listeners get one call per whole-percent change. Reset for each
+    // download in startNextDownload.
+    private int lastPercent = -1;
     private DownloadProgressListener progressListener = new DownloadProgressListener() {
-        // Remembers the last percent so listeners get one call per whole-percent change.
-        private int lastPercent = -1;
-
         public void onProgress(long bytesDownloaded, long totalBytes) {
             try {
                 // For example, 512000 of 2048000 bytes gives 25. A totalBytes of 0 throws
@@ -99,6 +99,7 @@ public class ZiziDownloadService extends Service {
         if (!this.downloading && !this.queue.isEmpty()) {
             this.downloading = true;
             this.currentItem = this.queue.get(0);
+            this.lastPercent = 0;
             // Progress 0 always posts the notification, so the service is in the foreground before
             // the request starts.
             showProgressNotification(this.currentItem, 0);
