@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -32,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,12 +79,7 @@ public class DownloadListActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("market://details?id=com.t7.zplayer", shadowOf(activity).getNextStartedActivity().getDataString());
 
-        ComponentName player = new ComponentName("com.t7.zplayer", "com.t7.zplayer.Main");
-        ShadowPackageManager pm = shadowOf(activity.getPackageManager());
-        pm.addActivityIfNotPresent(player);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(player, launcher);
+        ComponentName player = ZiziIntroTest.installZPlayer();
         tapFirstRow(activity);
         assertEquals(player, shadowOf(activity).getNextStartedActivity().getComponent());
     }

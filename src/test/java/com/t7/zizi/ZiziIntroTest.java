@@ -35,6 +35,17 @@ public class ZiziIntroTest {
         assertTrue(intro.isFinishing());
     }
 
+    /** Installs zPlayer with a launcher activity, which getLaunchIntentForPackage finds. */
+    static ComponentName installZPlayer() {
+        ComponentName zPlayer = new ComponentName("com.t7.zplayer", "com.t7.zplayer.Main");
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(zPlayer);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(zPlayer, launcher);
+        return zPlayer;
+    }
+
     @Test
     public void withoutZPlayerSixSlidesEndOnThePromoAndDoneOpensMain() {
         ZiziIntro intro = Robolectric.buildActivity(ZiziIntro.class).setup().get();
@@ -50,12 +61,7 @@ public class ZiziIntroTest {
 
     @Test
     public void withZPlayerFiveSlidesAndSkipOpensMain() {
-        ComponentName zPlayer = new ComponentName("com.t7.zplayer", "com.t7.zplayer.Main");
-        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        packages.addActivityIfNotPresent(zPlayer);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        packages.addIntentFilterForActivity(zPlayer, launcher);
+        installZPlayer();
 
         assertEquals(5, walk(Robolectric.buildActivity(ZiziIntro.class).setup().get()));
 
