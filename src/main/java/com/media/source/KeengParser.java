@@ -106,7 +106,12 @@ public class KeengParser extends MediaParser {
 				int end;
 				int indexB = srcCode.indexOf("mp3: 'http:");
 				if (indexB == -1) {
-					end = srcCode.indexOf("'", srcCode.indexOf(".mp3"));
+					// A page with no .mp3 link at all has no media.
+					int indexC = srcCode.indexOf(".mp3");
+					if (indexC == -1) {
+						return result;
+					}
+					end = srcCode.indexOf("'", indexC);
 				} else {
 					// skip "mp3: '" to reach the link itself
 					end = srcCode.indexOf("'", indexB + 6);

@@ -40,7 +40,7 @@ public class NctVideoParser extends MediaParser {
 		// has an absolute URL.
 		if (xmlFile.startsWith("www.nhaccuatui.com") || xmlFile.startsWith("nhaccuatui.com")) {
 			xmlFile = "http://" + xmlFile;
-		} else if (!xmlFile.startsWith("http://www.nhaccuatui.com") && !xmlFile.startsWith("https://www.nhaccuatui.com")) {
+		} else if (!xmlFile.startsWith("http://") && !xmlFile.startsWith("https://")) {
 			if (xmlFile.startsWith("/")) {
 				xmlFile = "http://www.nhaccuatui.com" + xmlFile;
 			} else {

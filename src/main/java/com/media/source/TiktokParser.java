@@ -1,5 +1,7 @@
 package com.media.source;
 
+import android.net.Uri;
+
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.ANRequest;
 import com.androidnetworking.common.ANResponse;
@@ -21,7 +23,7 @@ public class TiktokParser extends MediaParser {
 	public List<MediaItem> parse(String url, final Callback callback) {
 		List<MediaItem> result = new ArrayList<>();
 		
-		ANRequest.GetRequestBuilder request = AndroidNetworking.get("https://media-api.example/tiktok?format=json&url=" + url);
+		ANRequest.GetRequestBuilder request = AndroidNetworking.get("https://media-api.example/tiktok?format=json&url=" + Uri.encode(url));
 		
 		request.setUserAgent("Mozilla/5.0 (iPhone; CPU iPhone OS 11_0 like Mac OS X) AppleWebKit/604.1.38 (KHTML, like Gecko) Version/11.0 Mobile/15A372 Safari/604.1");
 		

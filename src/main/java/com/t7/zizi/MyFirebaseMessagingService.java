@@ -1,5 +1,6 @@
 package com.t7.zizi;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -28,22 +29,24 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("command", command);
         intent.putExtra("url", url);
         // Request code 0 with FLAG_ONE_SHOT means the pending intent can be sent only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // FLAG_UPDATE_CURRENT puts this message's extras into a pending intent not yet sent.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(2);
 
         NotificationCompat.Builder builder;
 
         if (Build.VERSION.SDK_INT >= 26) {
-            // This uses the same channel id and settings as ZiziDownloadService. Creating a
-            // channel whose id already exists does not change its importance.
-            NotificationChannel notificationChannel = new NotificationChannel("channel_alert", "Zizi Alert Channel", NotificationManager.IMPORTANCE_LOW);
-            notificationChannel.setSound(null, null);
+            // Messages have their own channel with sound: ZiziDownloadService's silent, low
+            // importance "channel_alert" would mute them, and an existing channel's importance
+            // does not change.
+            NotificationChannel notificationChannel = new NotificationChannel("channel_message", "Zizi Message Channel", NotificationManager.IMPORTANCE_DEFAULT);
+            notificationChannel.setSound(defaultSoundUri, Notification.AUDIO_ATTRIBUTES_DEFAULT);
             NotificationManager notificationManager = (NotificationManager) getSystemService(NotificationManager.class);
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(notificationChannel);
             }
-            builder = new NotificationCompat.Builder(this, "channel_alert");
+            builder = new NotificationCompat.Builder(this, "channel_message");
         } else {
             builder = new NotificationCompat.Builder(this);
         }

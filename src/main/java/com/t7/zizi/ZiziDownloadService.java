@@ -83,7 +83,18 @@ public class ZiziDownloadService extends Service {
         }
 
         public void onError(ANError error) {
-            Log.d("T7Debug", error.getMessage());
+            // The networking library gives server errors no message, and Log.d refuses a null one.
+            Log.d("T7Debug", String.valueOf(error.getMessage()));
+            // The failed item is dropped so the queue goes on, as after a completed download.
+            ZiziDownloadService.this.hideNotification();
+            ZiziDownloadService.this.downloading = false;
+            if (ZiziDownloadService.this.queue != null && ZiziDownloadService.this.queue.size() > 0) {
+                ZiziDownloadService.this.queue.remove(0);
+            }
+            for (DownloadListener listener : ZiziDownloadService.this.listeners) {
+                listener.onQueueChanged(ZiziDownloadService.this.queue);
+            }
+            startNextDownload();
         }
     };
     private int lastProgress = -1;
@@ -133,7 +144,7 @@ public class ZiziDownloadService extends Service {
      */
     public void cancelAllDownloads() {
         this.downloading = false;
-        this.queue.clear();
+        getQueue().clear();
         this.currentItem = null;
         hideNotification();
 

@@ -172,10 +172,11 @@ public class MediaParserTest {
         page("http://keeng.vn/ajax/getlink?id=V123", "[{'src':'http://kv/720.mp4','label':'HD'},{'file':'x'},{'src':'http://kv/360.mp4'}]");
         page("http://phim.keeng.vn/Phim-Hay.html", "<a href='http://kp/trailer.mp4?t=1'></a><video src='http://kp/phim.mp4'></video>");
         page("http://keeng.vn/audio/Bai-Ca/A456.html", "<script>setup({mp3: 'http://ka/baica.mp3', image: 'http://ka/c.jpg'});</script>");
+        page("http://keeng.vn/audio/Removed/A1.html", "<p class='msg'>Removed</p>");
 
-        String tiktok = "https://media-api.example/tiktok?format=json&url=https://www.tiktok.com/";
-        page(tiktok + "@user/video/123", "{'url':'http://tt/123.mp4'}");
-        page(tiktok + "@nobody/video/9", "{'url':''}");
+        String tiktok = "https://media-api.example/tiktok?format=json&url=https%3A%2F%2Fwww.tiktok.com%2F";
+        page(tiktok + "%40user%2Fvideo%2F123", "{'url':'http://tt/123.mp4'}");
+        page(tiktok + "%40nobody%2Fvideo%2F9", "{'url':''}");
     }
 
     @Test
@@ -239,6 +240,7 @@ public class MediaParserTest {
                 "Phim-Hay", "Keeng Movie", "http://kp/phim.mp4", "Phim-Hay_Keeng Movie_Phim-Hay.mp4");
         assertItems(parse("http://keeng.vn/audio/Bai-Ca/A456.html", null),
                 "Bai-Ca", "Keeng Audio", "http://ka/baica.mp3", "Bai-Ca_Keeng Audio_Bai-Ca.mp3");
+        assertTrue(parse("http://keeng.vn/audio/Removed/A1.html", null).isEmpty());
     }
 
     @Test

@@ -39,6 +39,10 @@ public class MyFirebaseMessagingServiceTest {
         MainActivityTest.bindRealService();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         assertEquals("https://zingmp3.vn/bai-hat/x.html", ((EditText) main.findViewById(R.id.edit_link)).getText().toString());
+
+        // A second message's notification opens its own link.
+        notification = receive(new RemoteMessage.Builder("to").addData("command", "open").addData("url", "https://zingmp3.vn/bai-hat/y.html"));
+        assertEquals("https://zingmp3.vn/bai-hat/y.html", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("url"));
     }
 
     @Test

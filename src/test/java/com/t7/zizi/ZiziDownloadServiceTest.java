@@ -63,7 +63,23 @@ public class ZiziDownloadServiceTest {
     }
 
     @Test
+    public void failedDownloadIsDroppedAndTheNextOneStarts() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(500));
+        server.enqueue(new MockResponse().setBody("b"));
+        service.addListener(new Recorder());
+        service.addToQueue(Arrays.asList(item("A"), item("B")));
+        service.startNextDownload();
+        idleUntil(10000, () -> log.contains("queue 0"));
+
+        assertEquals(Arrays.asList("queue 2", "progress A 0 A 0%", "start A A 0%", "queue 1",
+                "progress B 0 B 0%", "start B B 0%", "progress B 100 B 100%", "done B -", "queue 0"), log);
+        assertFalse(service.isDownloading());
+    }
+
+    @Test
     public void cancelEmptiesTheQueueAndStopsTheDownload() throws Exception {
+        // Destroyed before any queue was made, a service has nothing to cancel.
+        Robolectric.buildService(ZiziDownloadService.class).create().destroy();
         server.enqueue(new MockResponse().setBody("a".repeat(20000)).throttleBody(2000, 100, TimeUnit.MILLISECONDS));
         service.addListener(new Recorder());
         service.addToQueue(Arrays.asList(item("A"), item("B")));
