@@ -1,5 +1,6 @@
 package com.t7.zizi;
 
+import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -108,9 +109,9 @@ public class DownloadListActivity extends AppCompatActivity {
                             try {
                                 // If nothing handles the market: scheme, this falls back to the
                                 // web store page.
-                                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.t7.zplayer")));
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.t7.zplayer")));
                             } catch (ActivityNotFoundException e) {
-                                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.t7.zplayer")));
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.t7.zplayer")));
                             }
                             dialog.cancel();
                         }
@@ -141,8 +142,8 @@ public class DownloadListActivity extends AppCompatActivity {
 
         // The list loads here only when permission is already held. Otherwise it waits for
         // onRequestPermissionsResult with request code 124.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 124);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 124);
         } else {
             loadDownloads();
         }

@@ -24,19 +24,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void showNotification(String title, String content, String command, String url) {
         Intent intent = new Intent(this, MainActivity.class);
-        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("command", command);
         intent.putExtra("url", url);
         // Request code 0 with FLAG_ONE_SHOT means the pending intent can be sent only once.
         // FLAG_UPDATE_CURRENT puts this message's extras into a pending intent not yet sent.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Uri defaultSoundUri = RingtoneManager.getDefaultUri(2);
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationCompat.Builder builder;
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Messages have their own channel with sound: ZiziDownloadService's silent, low
             // importance "channel_alert" would mute them, and an existing channel's importance
             // does not change.
@@ -58,6 +57,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         builder.setSound(defaultSoundUri);
         // A fixed id of 88, so each new message replaces the previous notification.
         builder.setContentIntent(pendingIntent);
-        ((NotificationManager) getSystemService("notification")).notify(88, builder.build());
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(88, builder.build());
     }
 }

@@ -100,7 +100,7 @@ public class ZiziDownloadService extends Service {
     private int lastProgress = -1;
 
     private void hideNotification() {
-        ((NotificationManager) getSystemService("notification")).cancel(1302);
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(1302);
         stopForeground(true);
     }
 
@@ -217,7 +217,7 @@ public class ZiziDownloadService extends Service {
 
         NotificationCompat.Builder builder;
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel("channel_alert", "Zizi Alert Channel", NotificationManager.IMPORTANCE_LOW);
             notificationChannel.setSound(null, null);
             NotificationManager systemService = (NotificationManager) getSystemService(NotificationManager.class);

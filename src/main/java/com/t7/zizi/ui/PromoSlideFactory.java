@@ -27,9 +27,9 @@ public class PromoSlideFactory extends Fragment {
             public void onClick(View v) {
                 // As in DownloadListActivity: the web store page when nothing handles market:.
                 try {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.t7.zplayer")));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.t7.zplayer")));
                 } catch (ActivityNotFoundException e) {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.t7.zplayer")));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.t7.zplayer")));
                 }
             }
         });
