@@ -41,7 +41,7 @@ public class DownloadListActivity extends AppCompatActivity {
      * storage. ZiziDownloadService saves into the same folder.
      */
     private void loadDownloads() {
-        this.items = new ArrayList();
+        this.items = new ArrayList<>();
         File file = new File(Environment.getExternalStorageDirectory(), "Zizi");
         if (!file.exists()) {
             file.mkdir();
@@ -86,12 +86,12 @@ public class DownloadListActivity extends AppCompatActivity {
             }
         }
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), layoutManager.getOrientation()));
         recyclerView.setLayoutManager(layoutManager);
 
-        TextView searchText = (TextView) findViewById(R.id.searchText);
+        TextView searchText = findViewById(R.id.searchText);
         recyclerView.setAdapter(new TrackAdapter(this.items, searchText));
 
         recyclerView.addOnItemTouchListener(new ItemClickListener(this, new ItemClickListener.OnItemClickListener() {
@@ -133,7 +133,7 @@ public class DownloadListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_download_list);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle("Danh sách bài hát đã tải");
 

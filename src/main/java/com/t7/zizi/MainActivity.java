@@ -42,7 +42,7 @@ public class MainActivity extends AppCompatActivity implements ZiziDownloadServi
             service = ((ZiziDownloadService.DownloadBinder) binder).getService();
             service.addListener(MainActivity.this);
             // The list is the service's own queue, so the service's changes show after a refresh.
-            adapter = new SourceAdapter(service.getQueue(), (TextView) findViewById(R.id.txt_empty));
+            adapter = new SourceAdapter(service.getQueue(), findViewById(R.id.txt_empty));
             queueView.setAdapter(adapter);
             refresh();
         }
@@ -56,11 +56,11 @@ public class MainActivity extends AppCompatActivity implements ZiziDownloadServi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        linkText = (EditText) findViewById(R.id.edit_link);
-        statusText = (TextView) findViewById(R.id.txt_status);
-        currentText = (TextView) findViewById(R.id.txt_current);
-        percentText = (TextView) findViewById(R.id.txt_percent);
-        queueView = (RecyclerView) findViewById(R.id.list_queue);
+        linkText = findViewById(R.id.edit_link);
+        statusText = findViewById(R.id.txt_status);
+        currentText = findViewById(R.id.txt_current);
+        percentText = findViewById(R.id.txt_percent);
+        queueView = findViewById(R.id.list_queue);
         queueView.setLayoutManager(new LinearLayoutManager(this));
 
         // The push notification hands on the link it tells of.

@@ -19,7 +19,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // The four values are read by key from remoteMessage.getData(). A missing key passes null on
         // into the notification and the intent extras.
-        showNotification((String) remoteMessage.getData().get("title"), (String) remoteMessage.getData().get("message"), (String) remoteMessage.getData().get("command"), (String) remoteMessage.getData().get("url"));
+        showNotification(remoteMessage.getData().get("title"), remoteMessage.getData().get("message"), remoteMessage.getData().get("command"), remoteMessage.getData().get("url"));
     }
 
     private void showNotification(String title, String content, String command, String url) {
@@ -41,7 +41,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // does not change.
             NotificationChannel notificationChannel = new NotificationChannel("channel_message", "Zizi Message Channel", NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.setSound(defaultSoundUri, Notification.AUDIO_ATTRIBUTES_DEFAULT);
-            NotificationManager notificationManager = (NotificationManager) getSystemService(NotificationManager.class);
+            NotificationManager notificationManager = getSystemService(NotificationManager.class);
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(notificationChannel);
             }
@@ -52,7 +52,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         builder.setSmallIcon(R.drawable.ic_headset_mic_white_24dp);
         builder.setContentTitle(title);
-        builder.setContentText((CharSequence) content);
+        builder.setContentText(content);
         builder.setAutoCancel(true);
         builder.setSound(defaultSoundUri);
         // A fixed id of 88, so each new message replaces the previous notification.

@@ -34,7 +34,7 @@ public class ZiziDownloadService extends Service {
     private MediaItem currentItem;
     private boolean downloading;
     private final IBinder binder = new DownloadBinder();
-    List<DownloadListener> listeners = new ArrayList();
+    List<DownloadListener> listeners = new ArrayList<>();
     // Remembers the last percent so listeners get one call per whole-percent change. Reset for each
     // download in startNextDownload.
     private int lastPercent = -1;
@@ -179,7 +179,7 @@ public class ZiziDownloadService extends Service {
 
     public List<MediaItem> getQueue() {
         if (this.queue == null) {
-            this.queue = new ArrayList();
+            this.queue = new ArrayList<>();
         }
         return this.queue;
     }
@@ -190,7 +190,7 @@ public class ZiziDownloadService extends Service {
 
     public void addToQueue(List<MediaItem> items) {
         if (this.queue == null) {
-            this.queue = new ArrayList();
+            this.queue = new ArrayList<>();
         }
 
         this.queue.addAll(items);
@@ -220,7 +220,7 @@ public class ZiziDownloadService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel("channel_alert", "Zizi Alert Channel", NotificationManager.IMPORTANCE_LOW);
             notificationChannel.setSound(null, null);
-            NotificationManager systemService = (NotificationManager) getSystemService(NotificationManager.class);
+            NotificationManager systemService = getSystemService(NotificationManager.class);
             if (systemService != null) {
                 systemService.createNotificationChannel(notificationChannel);
             }
@@ -230,7 +230,7 @@ public class ZiziDownloadService extends Service {
         }
 
         builder.setContentTitle(item.title);
-        builder.setContentText((CharSequence) ("Đang tải: " + progress + "%"));
+        builder.setContentText("Đang tải: " + progress + "%");
         builder.setAutoCancel(false);
         builder.setOngoing(true);
         builder.setSmallIcon(R.drawable.ic_headset_mic_white_24dp);
