@@ -48,10 +48,10 @@ public class ZiziDownloadService extends Service {
                 if (lastPercent == percent) return;
                 lastPercent = percent;
 
-                ZiziDownloadService.this.showProgressNotification(ZiziDownloadService.this.currentItem, percent);
+                showProgressNotification(currentItem, percent);
 
-                for (DownloadListener listener : ZiziDownloadService.this.listeners) {
-                    listener.onProgress(ZiziDownloadService.this.currentItem, percent, bytesDownloaded, totalBytes);
+                for (DownloadListener listener : listeners) {
+                    listener.onProgress(currentItem, percent, bytesDownloaded, totalBytes);
                 }
             } catch (Exception e) {
             }
@@ -60,23 +60,23 @@ public class ZiziDownloadService extends Service {
     private List<MediaItem> queue;
     private com.androidnetworking.interfaces.DownloadListener requestListener = new com.androidnetworking.interfaces.DownloadListener() {
         public void onDownloadComplete() {
-            ZiziDownloadService.this.hideNotification();
-            ZiziDownloadService.this.showCompletedToast(ZiziDownloadService.this.currentItem);
+            hideNotification();
+            showCompletedToast(currentItem);
             // downloading must be false before startNextDownload below, or that call returns
             // without starting anything.
-            ZiziDownloadService.this.downloading = false;
-            if (ZiziDownloadService.this.queue != null && ZiziDownloadService.this.queue.size() > 0) {
-                ZiziDownloadService.this.queue.remove(0);
+            downloading = false;
+            if (queue != null && queue.size() > 0) {
+                queue.remove(0);
             }
-            for (DownloadListener listener : ZiziDownloadService.this.listeners) {
-                listener.onDownloadCompleted(ZiziDownloadService.this.currentItem);
-                listener.onQueueChanged(ZiziDownloadService.this.queue);
+            for (DownloadListener listener : listeners) {
+                listener.onDownloadCompleted(currentItem);
+                listener.onQueueChanged(queue);
             }
 
             File directory = new File(Environment.getExternalStorageDirectory(), "Zizi");
-            File file = new File(directory, ZiziDownloadService.this.currentItem.fileName);
+            File file = new File(directory, currentItem.fileName);
             if (file.exists()) {
-                new MediaScanner(ZiziDownloadService.this.getApplicationContext(), file);
+                new MediaScanner(getApplicationContext(), file);
             }
 
             startNextDownload();
@@ -86,13 +86,13 @@ public class ZiziDownloadService extends Service {
             // The networking library gives server errors no message, and Log.d refuses a null one.
             Log.d("T7Debug", String.valueOf(error.getMessage()));
             // The failed item is dropped so the queue goes on, as after a completed download.
-            ZiziDownloadService.this.hideNotification();
-            ZiziDownloadService.this.downloading = false;
-            if (ZiziDownloadService.this.queue != null && ZiziDownloadService.this.queue.size() > 0) {
-                ZiziDownloadService.this.queue.remove(0);
+            hideNotification();
+            downloading = false;
+            if (queue != null && queue.size() > 0) {
+                queue.remove(0);
             }
-            for (DownloadListener listener : ZiziDownloadService.this.listeners) {
-                listener.onQueueChanged(ZiziDownloadService.this.queue);
+            for (DownloadListener listener : listeners) {
+                listener.onQueueChanged(queue);
             }
             startNextDownload();
         }
@@ -120,15 +120,15 @@ public class ZiziDownloadService extends Service {
                 directory.mkdir();
             }
 
-            ANRequest.DownloadBuilder aNDownloadBuilder = AndroidNetworking.download(currentItem.url, directory.getAbsolutePath(), currentItem.fileName);
-            aNDownloadBuilder.setPriority(Priority.IMMEDIATE);
+            ANRequest.DownloadBuilder downloadBuilder = AndroidNetworking.download(currentItem.url, directory.getAbsolutePath(), currentItem.fileName);
+            downloadBuilder.setPriority(Priority.IMMEDIATE);
             // cancelAllDownloads cancels the request by this tag.
-            aNDownloadBuilder.setTag("Zizi Downloader");
-            aNDownloadBuilder.setUserAgent("Mozilla/5.0 (iPhone; CPU iPhone OS 11_0 like Mac OS X) AppleWebKit/604.1.38 (KHTML, like Gecko) Version/11.0 Mobile/15A372 Safari/604.1");
+            downloadBuilder.setTag("Zizi Downloader");
+            downloadBuilder.setUserAgent("Mozilla/5.0 (iPhone; CPU iPhone OS 11_0 like Mac OS X) AppleWebKit/604.1.38 (KHTML, like Gecko) Version/11.0 Mobile/15A372 Safari/604.1");
 
-            ANRequest aNRequest = aNDownloadBuilder.build();
-            aNRequest.setDownloadProgressListener(this.progressListener);
-            aNRequest.startDownload(this.requestListener);
+            ANRequest request = downloadBuilder.build();
+            request.setDownloadProgressListener(this.progressListener);
+            request.startDownload(this.requestListener);
 
             for (DownloadListener listener : this.listeners) {
                 // Listeners get a zero progress, with zero byte counts, before onDownloadStarted.
@@ -210,7 +210,6 @@ public class ZiziDownloadService extends Service {
         }
         lastProgress = progress;
 
-        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Tapping the notification opens MainActivity. FLAG_UPDATE_CURRENT reuses one pending
         // intent for every update.
         PendingIntent intent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
@@ -220,9 +219,9 @@ public class ZiziDownloadService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel("channel_alert", "Zizi Alert Channel", NotificationManager.IMPORTANCE_LOW);
             notificationChannel.setSound(null, null);
-            NotificationManager systemService = getSystemService(NotificationManager.class);
-            if (systemService != null) {
-                systemService.createNotificationChannel(notificationChannel);
+            NotificationManager notificationManager = getSystemService(NotificationManager.class);
+            if (notificationManager != null) {
+                notificationManager.createNotificationChannel(notificationChannel);
             }
             builder = new NotificationCompat.Builder(this, "channel_alert");
         } else {
