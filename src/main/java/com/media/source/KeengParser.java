@@ -46,23 +46,23 @@ public class KeengParser extends MediaParser {
 			ANRequest.GetRequestBuilder getLinkRequest = AndroidNetworking.get(streamUrl);
 			getLinkRequest.setUserAgent("Mozilla/5.0 (iPhone; CPU iPhone OS 11_0 like Mac OS X) AppleWebKit/604.1.38 (KHTML, like Gecko) Version/11.0 Mobile/15A372 Safari/604.1");
 			getLinkRequest.setPriority(Priority.HIGH);
-			ANResponse fRes = getLinkRequest.build().executeForString();
-			if (fRes.isSuccess()) {
+			ANResponse linkResponse = getLinkRequest.build().executeForString();
+			if (linkResponse.isSuccess()) {
 				try {
 					// Malformed JSON makes the method return null, whereas a failed request
 					// returns an empty list.
-					JSONArray data = new JSONArray((String) fRes.getResult());
+					JSONArray data = new JSONArray((String) linkResponse.getResult());
 					for (int i = 0; i < data.length(); ++i) {
-						JSONObject person = data.getJSONObject(i);
+						JSONObject entry = data.getJSONObject(i);
 						// Entries without "src" are skipped; "label", when present, replaces the
 						// default artist.
-						if (person.has("src")) {
+						if (entry.has("src")) {
 							MediaItem curItem = new MediaItem();					
-							curItem.url = person.getString("src");
+							curItem.url = entry.getString("src");
 
 							curItem.artist = "Keeng Music";
-							if (person.has("label")) {
-								curItem.artist = person.getString("label");
+							if (entry.has("label")) {
+								curItem.artist = entry.getString("label");
 							}
 							curItem.title = extractName(url, "/video/");
 							curItem.id = curItem.title;
@@ -81,13 +81,13 @@ public class KeengParser extends MediaParser {
 		} else {
 			// A quoted .mp4 ending is preferred; otherwise one followed by a query string is used,
 			// and the query stays in the link.
-			int indexA = srcCode.indexOf(".mp4'");
-			if (indexA == -1) {
-				indexA = srcCode.indexOf(".mp4?");
+			int mp4Index = srcCode.indexOf(".mp4'");
+			if (mp4Index == -1) {
+				mp4Index = srcCode.indexOf(".mp4?");
 			}
 			
-			if (indexA != -1) {
-				int end = srcCode.indexOf("'", indexA);
+			if (mp4Index != -1) {
+				int end = srcCode.indexOf("'", mp4Index);
 				// Backs up from the closing quote to the quote before it, so the link is the whole
 				// quoted value.
 				start = srcCode.lastIndexOf("'", end - 1) + 1;
@@ -104,17 +104,17 @@ public class KeengParser extends MediaParser {
 				result.add(curItem);
 			} else {
 				int end;
-				int indexB = srcCode.indexOf("mp3: 'http:");
-				if (indexB == -1) {
+				int mp3LinkIndex = srcCode.indexOf("mp3: 'http:");
+				if (mp3LinkIndex == -1) {
 					// A page with no .mp3 link at all has no media.
-					int indexC = srcCode.indexOf(".mp3");
-					if (indexC == -1) {
+					int mp3Index = srcCode.indexOf(".mp3");
+					if (mp3Index == -1) {
 						return result;
 					}
-					end = srcCode.indexOf("'", indexC);
+					end = srcCode.indexOf("'", mp3Index);
 				} else {
 					// skip "mp3: '" to reach the link itself
-					end = srcCode.indexOf("'", indexB + 6);
+					end = srcCode.indexOf("'", mp3LinkIndex + 6);
 				}
 				start = srcCode.lastIndexOf("'", end - 1) + 1;
 				

@@ -63,7 +63,7 @@ public class ZingMp3FallbackResolver extends MediaParser {
             int list_url = result.indexOf("<ul class=\"list-song list-song-suggest\">");
             if (list_url != -1) {
                 String list_url_open = "<div class=\"z-card card-40\">";
-                String list_url_heart = "<a href=\"";
+                String list_url_href = "<a href=\"";
                 // If "</ul" is missing, close is -1, both loops are skipped and an empty list is
                 // returned.
                 int list_url_close = result.indexOf("</ul", list_url);
@@ -84,10 +84,10 @@ public class ZingMp3FallbackResolver extends MediaParser {
                     start_album = result.indexOf(list_url_open, _start);
                     if (start_album == -1)
                         break;
-                    start_album = result.indexOf(list_url_heart, start_album);
+                    start_album = result.indexOf(list_url_href, start_album);
                     if (start_album == -1)
                         break;
-                    start_album += list_url_heart.length();
+                    start_album += list_url_href.length();
                     end_album = result.indexOf("\"", start_album);
                     if (end_album == -1)
                         break;
@@ -178,10 +178,10 @@ public class ZingMp3FallbackResolver extends MediaParser {
                     track.parts = jobject.getString("artists_names");
                     track.agent = "zingMp3";
                     // getting stream source object
-                    JSONObject muzic = jobject.getJSONObject("source");
+                    JSONObject streams = jobject.getJSONObject("source");
                     // track has an mp4 source
-                    if (muzic.has("mp4")) {
-                        JSONObject mp4 = muzic.getJSONObject("mp4");
+                    if (streams.has("mp4")) {
+                        JSONObject mp4 = streams.getJSONObject("mp4");
                         track.setFormat("mp4");
                         // 480p is preferred, with 360p used when 480p is absent or empty. If
                         // neither gives a value, url keeps what it had.
@@ -194,11 +194,11 @@ public class ZingMp3FallbackResolver extends MediaParser {
                     } else {
                         track.setFormat("mp3");
                         // The 320 stream is preferred, then 128, under the same empty check.
-                        if (muzic.has("320"))
-                            track.url = muzic.getString("320");
+                        if (streams.has("320"))
+                            track.url = streams.getString("320");
                         if (track.url == null || track.url.length() == 0)
-                            if (muzic.has("128"))
-                                track.url = muzic.getString("128");
+                            if (streams.has("128"))
+                                track.url = streams.getString("128");
 
                     }
                     track.prepare();
@@ -211,10 +211,10 @@ public class ZingMp3FallbackResolver extends MediaParser {
                 track.parts = jtrack.getString("artists_names");
                 track.agent = "zingMp3";
                 // getting stream source object
-                JSONObject muzic = jtrack.getJSONObject("source");
+                JSONObject streams = jtrack.getJSONObject("source");
                 // track has an mp4 source
-                if (muzic.has("mp4")) {
-                    JSONObject mp4 = muzic.getJSONObject("mp4");
+                if (streams.has("mp4")) {
+                    JSONObject mp4 = streams.getJSONObject("mp4");
                     track.setFormat("mp4");
                     if (mp4.has("480p"))
                         track.url = mp4.getString("480p");
@@ -224,11 +224,11 @@ public class ZingMp3FallbackResolver extends MediaParser {
 
                 } else {
                     track.setFormat("mp3");
-                    if (muzic.has("320"))
-                        track.url = muzic.getString("320");
+                    if (streams.has("320"))
+                        track.url = streams.getString("320");
                     if (track.url == null || track.url.length() == 0)
-                        if (muzic.has("128"))
-                            track.url = muzic.getString("128");
+                        if (streams.has("128"))
+                            track.url = streams.getString("128");
 
                 }
                 track.prepare();
