@@ -42,14 +42,14 @@ public class DownloadListActivity extends AppCompatActivity {
      */
     private void loadDownloads() {
         this.items = new ArrayList<>();
-        File file = new File(Environment.getExternalStorageDirectory(), "Zizi");
-        if (!file.exists()) {
-            file.mkdir();
+        File directory = new File(Environment.getExternalStorageDirectory(), "Zizi");
+        if (!directory.exists()) {
+            directory.mkdir();
         }
 
         // listFiles returns null when the folder can't be read. The list then stays empty, but the
         // view below is still set up.
-        File[] files = file.listFiles();
+        File[] files = directory.listFiles();
         if (files != null) {
             List<File> fileList = new ArrayList<>();
             for (File f : files) {

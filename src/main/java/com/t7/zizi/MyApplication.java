@@ -2,6 +2,7 @@ package com.t7.zizi;
 
 import android.app.Application;
 
+import com.androidnetworking.AndroidNetworking;
 import com.applovin.sdk.AppLovinSdk;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
@@ -28,7 +29,7 @@ public class MyApplication extends Application {
             e.printStackTrace();
         }
 
-        com.androidnetworking.AndroidNetworking.initialize(getApplicationContext());
+        AndroidNetworking.initialize(getApplicationContext());
 
         // Each ad SDK is initialised once per process here. The completion callbacks ignore the
         // result.
