@@ -16,8 +16,8 @@ public class MediaItem {
     public String fileName;
     // Zing's resolvers fill these three, and prepare() copies them into title, artist and source.
     public String name;
-    public String parts;
-    public String agent;
+    public String artistsNames;
+    public String sourceName;
     private String extension = "";
 
     /** Takes "mp3" and ".mp3" alike. */
@@ -31,8 +31,8 @@ public class MediaItem {
 
     public void prepare() {
         title = name;
-        artist = parts;
-        source = agent;
+        artist = artistsNames;
+        source = sourceName;
         finish();
     }
 

@@ -174,9 +174,9 @@ public class ZingMp3FallbackResolver extends MediaParser {
                     track.id = jobject.getString("id");
                     // parsing track's name
                     track.name = jobject.getString("name");
-                    // parsing  track's parts
-                    track.parts = jobject.getString("artists_names");
-                    track.agent = "zingMp3";
+                    // parsing  track's artists names
+                    track.artistsNames = jobject.getString("artists_names");
+                    track.sourceName = "zingMp3";
                     // getting stream source object
                     JSONObject streams = jobject.getJSONObject("source");
                     // track has an mp4 source
@@ -208,8 +208,8 @@ public class ZingMp3FallbackResolver extends MediaParser {
                 listTracks.add(track);
                 track.id = jtrack.getString("id");
                 track.name = jtrack.getString("name");
-                track.parts = jtrack.getString("artists_names");
-                track.agent = "zingMp3";
+                track.artistsNames = jtrack.getString("artists_names");
+                track.sourceName = "zingMp3";
                 // getting stream source object
                 JSONObject streams = jtrack.getJSONObject("source");
                 // track has an mp4 source
